@@ -14,7 +14,7 @@ public class ImageCache {
 
 	static int DAY_MILLIS = 24 * 3600 * 1000;// 一天的毫秒数
 	static int WEEK_MILLIS = DAY_MILLIS * 7;
-	static int MONTH_MILLIS = DAY_MILLIS * 30;
+	static long MONTH_MILLIS = DAY_MILLIS * 30L;
 
 	/**
 	 * The trailing slash matters because callers append the file name directly.
@@ -27,8 +27,8 @@ public class ImageCache {
 			String sdcard = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
 			cache = sdcard + "/kimagecache/";
 		} else {
-			// 获取系统数据目录路径
-			String rootPath = android.os.Environment.getDataDirectory().getAbsolutePath();
+			// 获取应用缓存目录路径 (Android 启动应用时设为 java.io.tmpdir)
+			String rootPath = System.getProperty("java.io.tmpdir");
 			cache = rootPath + "/kimagecache/";
 		}
 		return cache;

@@ -20,13 +20,16 @@ public class StreamUtils
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];
 		int readCount = 0;
-		while( (readCount=in.read(buf)) !=-1)    
-		{
-			out.write(buf, 0, readCount);
+		try {
+			while( (readCount=in.read(buf)) !=-1)    
+			{
+				out.write(buf, 0, readCount);
+			}
+		} finally {
+			in.close();
 		}
 		out.close();
 		out.flush();
-		in.close();
 		return out.toByteArray();
 	}
 }

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,14 +27,23 @@ public class ImageCacheTest {
 	}
 
 	@Test
-	public void cacheDirectoryFollowsExternalStorageState() {
+	public void cacheDirectoryFollowsExternalStorageState() throws IOException {
 		String external = Environment.getExternalStorageDirectory().getAbsolutePath() + "/kimagecache/";
 		assertEquals(external, ImageCache.getCacheDirectory());
 		ImageCache.createCacheDirectory();
 		assertTrue(new File(external).isDirectory());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-		assertEquals(Environment.getDataDirectory().getAbsolutePath() + "/kimagecache/",
-				ImageCache.getCacheDirectory());
+		String tmp = System.getProperty("java.io.tmpdir");
+		// as Android does when it starts the app
+		System.setProperty("java.io.tmpdir", RuntimeEnvironment.getApplication().getCacheDir().getPath());
+		try {
+			assertEquals(System.getProperty("java.io.tmpdir") + "/kimagecache/", ImageCache.getCacheDirectory());
+			ImageCache.createCacheDirectory();
+			write(URL, "x");
+			assertTrue(ImageCache.isCached(URL));
+		} finally {
+			System.setProperty("java.io.tmpdir", tmp);
+		}
 	}
 
 	@Test
