@@ -46,7 +46,6 @@ public class ImageCache {
 		File cacheDir = new File(getCacheDirectory());
 		if (!cacheDir.exists()) {
 			cacheDir.mkdirs();
-			cacheDir.exists();
 		}
 	}
 
