@@ -24,7 +24,7 @@ public class ImageCache {
 		String status = Environment.getExternalStorageState();
 		if (status.equals(Environment.MEDIA_MOUNTED)) {
 			// 获取sd卡根目录路径
-			String sdcard = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+			String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
 			cache = sdcard + "/kimagecache/";
 		} else {
 			// 获取应用缓存目录路径 (Android 启动应用时设为 java.io.tmpdir)
